@@ -1,0 +1,18 @@
+package vellavex.deltamodel;
+
+import java.util.Collection;
+
+/**
+ * Data provider to be passed to the find attributes algorithm
+ */
+public interface IFindAttributesMMProvider {
+	Class<?> getClassForLocalName(String localName);
+
+	Collection<String> getAttributesToIgnore();
+
+	boolean isLCClass(Class<?> class1);
+
+	boolean isDIClass(Class<?> clazz);
+
+	boolean isShowDiArtefact();
+}

@@ -1,0 +1,106 @@
+package vellavex.deltamodel.io;
+
+import vellavex.deltamodel.data.StreamingBinaryModelWrapper;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Reads the stream files from entries of a zip file. Each entry name is the root entry name
+ * directly followed by the file name, such as root "model/" plus "dbBackup1.ser".
+ */
+public class ZipStreamingBinaryReader extends AbstractStreamingBinaryReader {
+	
+	// root zip entry where the dbBackup* files are located
+	private ZipEntry _rootEntry;
+	private ZipFile _file;
+	
+	public ZipStreamingBinaryReader(StreamingBinaryModelWrapper streamingBinaryModelWrapper, ZipFile file, ZipEntry rootEntry) {
+		super(streamingBinaryModelWrapper);
+		_file = file;
+		_rootEntry = rootEntry;
+	}
+	
+	@Override
+	public boolean initStreams() throws IOException {
+		// cleanup old streams
+		if (_relationsInputStream != null) {
+			// finish also closes the ZipFile itself, not only the streams.
+			finish();
+		}
+		// validate that all required configuration zip entries are present
+		if (!validateRequiredZipEntries()) {
+			// Only dbBackup1 to dbBackup4 are required. When one is missing, nothing is opened and
+			// false is returned.
+			return false;
+		}
+		
+		// open input streams
+		_typesDataInputStream = getInputStream("dbBackup2.ser");
+		_modelInfoInputStream = getInputStream("dbBackup4.ser");
+		_objectsInputStream = getInputStream("dbBackup1.ser");
+		_relationsInputStream = getInputStream("dbBackup3.ser");
+		_variantsInputStream = getInputStream("dbBackup5.ser");
+		_versionInputStream = getInputStream("dbBackup6.ser");
+		_contextMappingsInputStream = getInputStream("dbBackup7.ser");
+		_implicitCheckinInputStream = getInputStream("dbBackup8.ser");
+		_uuidToXmiidPairStream = getInputStream("dbBackup9.ser");
+		_checkoutHintsInputStream = getInputStream("dbBackup10.ser");
+		return true;
+	}
+	
+	@Override
+	public void finish() throws IOException {
+		try {
+			super.finish();
+		} finally {
+			// The ZipFile is closed even if closing the streams throws.
+			_file.close();
+		}
+	}
+
+	/**
+	 * Check if we are able to load the current model contained in the zip file.
+	 * 
+	 * @return true if it is possible to load the model
+	 */
+	private boolean validateRequiredZipEntries() {
+		boolean valid = true;
+		// check if existing
+		valid &= validateEntry("dbBackup2.ser");
+		valid &= validateEntry("dbBackup4.ser");
+		valid &= validateEntry("dbBackup1.ser");
+		valid &= validateEntry("dbBackup3.ser");
+		return valid;
+	}
+
+	private boolean validateEntry(String streamName) {
+		String root = _rootEntry.getName();
+		if (_file.getEntry(root + streamName) != null) {
+			// stream existing
+			return true;
+		}
+		// stream not existing
+		return false;
+	}
+	
+	private DataInputStream getInputStream(String streamName) throws IOException {
+		if (validateEntry(streamName)) {
+			return new DataInputStream(new BufferedInputStream(_file.getInputStream(_file.getEntry(_rootEntry.getName() + streamName))));
+		} else {
+			return null;
+		}
+	}
+	
+	@Override
+	protected boolean initRelationsInputStream() throws IOException {
+		// Reopens only the relations entry, from its start. Returns true even when the entry is
+		// missing and the field becomes null.
+		_relationsInputStream = getInputStream("dbBackup3.ser");
+		return true;
+	}
+	
+}
