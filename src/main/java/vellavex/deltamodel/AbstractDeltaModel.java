@@ -15,6 +15,9 @@ import org.eclipse.core.runtime.Status;
 public abstract class AbstractDeltaModel implements IDeltaModel {
 
 	@Override
+	public abstract IDeltaModel clone() throws CloneNotSupportedException;
+
+	@Override
 	public IStatus validate(String projectUuid) {
 		return Status.OK_STATUS;
 	}

@@ -4,6 +4,7 @@ import vellavex.deltamodel.data.IBinaryModelWrapper;
 import vellavex.deltamodel.util.IDeltaModelPrinter;
 import vellavex.mm.impl.m2m.rm3.core.IOutermostPackage;
 
+import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -224,4 +225,27 @@ public interface IDeltaModel {
      * @return the xmiids of changed objects
      */
 	Set<String> getXMIIDsOfChangedObjects();
+
+    /**
+     * Collects the xmiids of changed objects.
+     *
+     * @return the xmiids of changed objects
+     */
+    Set<String> collectXMIIDsOfChangedObjects();
+
+    /**
+     * Prints the delta model.
+     *
+     * @param out the stream to print to
+     * @param onlyCount whether to print only the counts
+     */
+    void print(OutputStream out, boolean onlyCount);
+
+    /**
+     * Adds an undo save point that is not shown to the user.
+     *
+     * @param savePointName the save point name
+     * @param savePointType the save point type
+     */
+    void addInvisibleUndoSavePoint(String savePointName, String savePointType);
 }

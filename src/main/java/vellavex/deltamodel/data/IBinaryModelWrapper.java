@@ -28,9 +28,9 @@ public interface IBinaryModelWrapper {
 
     IBinaryReader createReader() throws IOException;
 
-    Integer getMajorVersion();
+    int getMajorVersion();
     
-    Integer getMinorVersion();
+    int getMinorVersion();
     
     void setBinaryDataFormatVersion(Integer majorVersion, Integer minorVersion);
 

@@ -6,6 +6,7 @@ import vellavex.deltamodel.io.IBinaryWriter;
 import vellavex.deltamodel.io.StreamingBinaryReader;
 import vellavex.deltamodel.io.StreamingBinaryWriter;
 import vellavex.deltamodel.io.UUIDToXMIID;
+import vellavex.deltamodel.io.filter.IBinaryReaderFilterFactory;
 import vellavex.log.Log;
 import vellavex.utilities.fileaccess.FileUtil;
 
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 
 /**
@@ -37,6 +40,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     private boolean _withObjectPrimaryKeys;
     private long _nextFreeArtifactId;
     private AbstractStreamingBinaryReader _streamingBinaryReader;
+    private final List<IBinaryReaderFilterFactory> _binaryReaderFilterFactories = new ArrayList<>();
 
     public StreamingBinaryModelWrapper(final File directory) {
         _directory = directory;
@@ -71,7 +75,8 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
 
     /**
      * Only one reader is held at a time: an open one is finished first. Returns null when the
-     * streams cannot be opened.
+     * streams cannot be opened. Every registered filter factory wraps the reader, in the order
+     * they were added; finish still acts on the reader underneath.
      */
     public IBinaryReader createReader() throws IOException {
         if (_streamingBinaryReader != null) {
@@ -97,7 +102,11 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
             // init runs only after the version is known, whether taken from the file or left at
             // the default.
             _streamingBinaryReader.init();
-            return _streamingBinaryReader;
+            IBinaryReader reader = _streamingBinaryReader;
+            for (final IBinaryReaderFilterFactory factory : _binaryReaderFilterFactories) {
+                reader = factory.createFilter(reader);
+            }
+            return reader;
         } else {
             // Cleared so a later finish() does not act on a reader whose streams never opened.
             _streamingBinaryReader = null;
@@ -121,6 +130,22 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     public int getMinorVersion() {
         ensureMajorMinorVersion();
         return _dataFormatVersion.getMinorVersion();
+    }
+
+    @Override
+    public void setBinaryDataFormatVersion(final Integer majorVersion, final Integer minorVersion) {
+        _dataFormatVersion = new BinaryDataFormatVersion(majorVersion, minorVersion);
+    }
+
+    @Override
+    public String getVersion() {
+        ensureMajorMinorVersion();
+        return _dataFormatVersion.getVersion();
+    }
+
+    @Override
+    public void addBinaryReaderFilterFactory(final IBinaryReaderFilterFactory factory) {
+        _binaryReaderFilterFactories.add(factory);
     }
 
     /**
@@ -161,7 +186,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
                 return "Empty BinaryModelWrapper";
             }
             final StringBuilder builder = new StringBuilder();
-            buildString(builder);
+            buildString(this, builder);
             return builder.toString();
         } catch (IOException e) {
             // ignore
@@ -172,11 +197,12 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     /**
      * Sections are read in stream order: strings, objects, relations, variants, context mappings.
      * Each read depends on the previous one ending at the right marker, so the order cannot
-     * change.
+     * change. BinaryModelWrapper prints through this too.
      */
-    private void buildString(final Appendable builder) throws IOException {
+    static void buildString(final IBinaryModelWrapper wrapper, final Appendable builder) throws IOException {
+        final boolean withObjectPrimaryKeys = wrapper.isWithObjectPrimaryKeys();
         // try-with-resources closes the reader even when an append fails partway.
-        try (IBinaryReader deltaModelReader = createReader()) {
+        try (IBinaryReader deltaModelReader = wrapper.createReader()) {
             if (deltaModelReader == null) {
                 return;
             }
@@ -209,15 +235,15 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
                             break;
                         case -2: // new object
                             deltaModelReader.readObjectInfo();
-                            printObjectInfo("New object", builder, deltaModelReader);
+                            printObjectInfo("New object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
                         case -7: // added object
                             deltaModelReader.readObjectInfo();
-                            printObjectInfo("Added object", builder, deltaModelReader);
+                            printObjectInfo("Added object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
                         case -8: // changed object
                             deltaModelReader.readObjectInfo();
-                            printObjectInfo("Changed object", builder, deltaModelReader);
+                            printObjectInfo("Changed object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
                         case -6: // deleted object
                             deltaModelReader.readRemovedMetaData();
@@ -254,7 +280,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
                 String info = "error";
                 if (relationBeginType == -2) {
                     info = "new";
-                    if (_withObjectPrimaryKeys) {
+                    if (withObjectPrimaryKeys) {
                         deltaModelReader.readNextDBRelation();
                     } else {
                         deltaModelReader.readNextRelation();
@@ -263,7 +289,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
                 } else if (relationBeginType >= 0) {
 
                     info = "continued";
-                    if (_withObjectPrimaryKeys) {
+                    if (withObjectPrimaryKeys) {
                         deltaModelReader.readNextDBRelationContinue(relationBeginType);
                     } else {
                         deltaModelReader.readNextRelationContinue(relationBeginType);
@@ -305,7 +331,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
      * Writes the fields read by the last readObjectInfo. It must be called right after that read
      * and before the next marker is read.
      */
-    private void printObjectInfo(final String header, final Appendable builder, final IBinaryReader deltaModelReader) throws IOException {
+    private static void printObjectInfo(final String header, final Appendable builder, final IBinaryReader deltaModelReader, final boolean withObjectPrimaryKeys) throws IOException {
         builder.append("\r\n");
         builder.append(MessageFormat.format("{0}:\r\n", header));
 
@@ -326,12 +352,12 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
         // Attributes are read only when the object record says they follow; each read returns
         // false after the last one.
         if (deltaModelReader.areAttributesFollowed()) {
-            boolean hasAttributes = _withObjectPrimaryKeys ? deltaModelReader.readNextDBAttribute() : deltaModelReader.readNextAttribute();
+            boolean hasAttributes = withObjectPrimaryKeys ? deltaModelReader.readNextDBAttribute() : deltaModelReader.readNextAttribute();
             while (hasAttributes) {
                 builder.append(MessageFormat.format("Attribute: {0} -> ", deltaModelReader.getAttName()));
                 builder.append(MessageFormat.format("Value: {0} ", deltaModelReader.getAttValue()));
                 builder.append(MessageFormat.format("( locale = {0}, svnLocale = {1})\r\n", deltaModelReader.getAttLocale(), deltaModelReader.isAttSvnRelevant()));
-                hasAttributes = _withObjectPrimaryKeys ? deltaModelReader.readNextDBAttribute() : deltaModelReader.readNextAttribute();
+                hasAttributes = withObjectPrimaryKeys ? deltaModelReader.readNextDBAttribute() : deltaModelReader.readNextAttribute();
             }
         }
     }
@@ -342,7 +368,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     }
 
     public void printToStream(final PrintStream printStream) throws IOException {
-        buildString(printStream);
+        buildString(this, printStream);
     }
 
     /**

@@ -1,7 +1,6 @@
 package vellavex.deltamodel.io;
 
-import vellavex.deltamodel.data.BinaryModelWrapper;
-import vellavex.utilities.Pair;
+import vellavex.deltamodel.data.IBinaryModelWrapper;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -31,7 +30,7 @@ public interface IBinaryReader extends AutoCloseable {
 
     void navigateToNextObject() throws IOException;
 
-    BinaryModelWrapper getBinaryModelWrapper();
+    IBinaryModelWrapper getBinaryModelWrapper();
 
     boolean areAttributesFollowed() throws IOException;
 
@@ -70,6 +69,10 @@ public interface IBinaryReader extends AutoCloseable {
     String getAttName();
 
     String getAttValue();
+
+    String getAttLocale();
+
+    boolean isAttSvnRelevant();
 
     String getSourceObject();
 
@@ -129,7 +132,7 @@ public interface IBinaryReader extends AutoCloseable {
 
     int getObjectStatusFlags();
 
-    Collection<Pair<String, String>> getUuidToXmiidPairList() throws IOException;
+    Collection<UUIDToXMIID> getUuidToXmiidPairList() throws IOException;
 
     /**
      * The name is used as it stands. The interface gives no rule for when this flag is set.

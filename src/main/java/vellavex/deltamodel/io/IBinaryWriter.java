@@ -2,7 +2,6 @@ package vellavex.deltamodel.io;
 
 import vellavex.deltamodel.ObjectData;
 import vellavex.deltamodel.data.IBinaryModelWrapper;
-import vellavex.utilities.Pair;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -50,19 +49,18 @@ public interface IBinaryWriter extends AutoCloseable {
 
     void flushUuidToXmiidPairByteArray() throws IOException;
 
-    void writeAttribute(String key, String value) throws IOException;
+    void writeAttribute(String attribute, String value, String locale, boolean svnRelevant) throws IOException;
 
     void writeDBAttribute(String name, String value, long primaryKey) throws IOException;
 
-    void writeUuidToXmiidPairByteArray(Collection<Pair<String, String>> uuidToXmiidPairList,
-            Collection<Pair<String, String>> uuidToXmiidInvisiblePairList) throws IOException;
+    void writeUuidToXmiidPairByteArray(Collection<UUIDToXMIID> uuidToXmiidPairList,
+            Collection<UUIDToXMIID> uuidToXmiidInvisiblePairList) throws IOException;
 
     /**
-     * The objectStatus and additionalInfoId parameters are int. NO_ADDITIONAL_INFO_IN_OBJECT_INFO
-     * and INTERNAL_DATA_BASE_INFO are short constants, which widen to int.
+     * The beginMarker starts the object record, e.g. NEW_OBJECT_BEGIN; the objectStatusFlags are
+     * written as one int.
      */
-    void fillObjectInfo(String UUID, String objectClass, String objectName, int objectStatus, long primaryKey, long revisionId, long branchId,
-            long compositeParentId, int additionalInfoId) throws IOException;
+    void fillObjectInfo(String objectClass, String objectName, String uuid, int beginMarker, int objectStatusFlags) throws IOException;
 
     void fillAttributeForExistingObject(String xmiid, String name, String value) throws IOException;
 
@@ -70,7 +68,7 @@ public interface IBinaryWriter extends AutoCloseable {
 
     void writeReadOnlyObjectsByteArray(Collection<String> readOnlyUUIDs) throws IOException;
 
-    void writeNoReadAccessObjectsByteArray(Collection<Pair<String, String>> noReadAccessUUIDs) throws IOException;
+    void writeNoReadAccessObjectsByteArray(Collection<UUIDInvisibleToParentUUID> noReadAccessUUIDs) throws IOException;
 
     void writeImplicitCheckedInByteArray(Collection<String> implicitCheckedInUUIDs) throws IOException;
 
