@@ -85,11 +85,7 @@ public class BinaryModelWrapper implements IBinaryModelWrapper {
      */
     @Override
     public IBinaryReader createReader() {
-        IBinaryReader reader = new MemoryBinaryReader(this);
-        for (IBinaryReaderFilterFactory factory : _binaryReaderFilterFactories) {
-            reader = factory.createFilter(reader);
-        }
-        return reader;
+        return StreamingBinaryModelWrapper.filter(_binaryReaderFilterFactories, new MemoryBinaryReader(this));
     }
 
     @Override

@@ -37,7 +37,6 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     public static final String[] ALL_FILES = {OBJECTS_FILE, TYPES_FILE, RELATIONS_FILE, MODEL_INFO_FILE, VARIANT_MODEL_FILE, VERSION_FILE, CONTEXT_MAPPINGS_FILE, IMPLICIT_CHECKIN_FILE, UUID_TO_XMIID_PAIR, CHECKOUT_HINTS_FILE};
     protected final File _directory;
     private BinaryDataFormatVersion _dataFormatVersion;
-    private boolean _withObjectPrimaryKeys;
     private long _nextFreeArtifactId;
     private AbstractStreamingBinaryReader _streamingBinaryReader;
     private final List<IBinaryReaderFilterFactory> _binaryReaderFilterFactories = new ArrayList<>();
@@ -102,11 +101,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
             // init runs only after the version is known, whether taken from the file or left at
             // the default.
             _streamingBinaryReader.init();
-            IBinaryReader reader = _streamingBinaryReader;
-            for (final IBinaryReaderFilterFactory factory : _binaryReaderFilterFactories) {
-                reader = factory.createFilter(reader);
-            }
-            return reader;
+            return filter(_binaryReaderFilterFactories, _streamingBinaryReader);
         } else {
             // Cleared so a later finish() does not act on a reader whose streams never opened.
             _streamingBinaryReader = null;
@@ -146,6 +141,18 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
     @Override
     public void addBinaryReaderFilterFactory(final IBinaryReaderFilterFactory factory) {
         _binaryReaderFilterFactories.add(factory);
+    }
+
+    /**
+     * Wraps the reader with every factory, in the order they were added. BinaryModelWrapper
+     * filters through this too.
+     */
+    static IBinaryReader filter(final List<IBinaryReaderFilterFactory> factories, final IBinaryReader reader) {
+        IBinaryReader filtered = reader;
+        for (final IBinaryReaderFilterFactory factory : factories) {
+            filtered = factory.createFilter(filtered);
+        }
+        return filtered;
     }
 
     /**
