@@ -534,8 +534,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
     public void readModelInfo() throws IOException {
         // Marking with Integer.MAX_VALUE lets reset rewind to the start however much was consumed.
         // On failure, a leading -1 int means the model info is absent: a warning is logged and the
-        // fields keep their previous values. If not even that int can be read, the original
-        // exception is rethrown.
+        // fields keep their previous values. Otherwise the original exception is rethrown.
         _modelInfoInputStream.mark(Integer.MAX_VALUE);
 
         try {
@@ -561,6 +560,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
                 Log.logException("Model-info-file is corrupt. Cannot even read EOF-mark.", supressedException);
                 throw oldException;
             }
+            throw oldException;
         }
     }
 

@@ -165,8 +165,7 @@ public class BinaryFileHandler {
 	 */
 	private byte[] getNextBlock(InputStream inputStream) throws IOException {
 		// Get the overall length of the package we will read.
-		byte[] lengthArray = new byte[4];
-		inputStream.read(lengthArray, 0, 4);
+		byte[] lengthArray = readBlockData(inputStream, 4);
 		int overallLength = DatatypeConversionUtil
 				.convertToInt(lengthArray, 0);
 
@@ -237,8 +236,7 @@ public class BinaryFileHandler {
 	 */
 	private byte[] getBlockIdentifier(InputStream inputStream)
 			throws IOException {
-		byte[] blockIdArrayArray = new byte[4];
-		inputStream.read(blockIdArrayArray, 0, 4);
+		byte[] blockIdArrayArray = readBlockData(inputStream, 4);
 		return blockIdArrayArray;
 	}
 
@@ -289,17 +287,19 @@ public class BinaryFileHandler {
 	 * flushes and closes the given OutputStream after all write operations
 	 * 
 	 * @param outputStream
+	 * @throws IOException
+	 *             if flushing or closing fails, so the data may not have reached the file
 	 */
-	protected void flushAndCloseOutputStream(OutputStream outputStream) {
-		// flush cache and close output stream
-		try {
-			// Failures are logged and not rethrown, so callers cannot tell whether the data
-			// reached the file.
+	protected void flushAndCloseOutputStream(OutputStream outputStream) throws IOException {
+		// flush cache and close output stream; it is closed even when flushing fails
+		try (outputStream) {
+			// Failures are logged and rethrown, so callers know the data may not have reached
+			// the file.
 			outputStream.flush();
-			outputStream.close();
 		} catch (IOException e) {
 			Log.errorMessage(
 					Messages.getString("BinaryFileHandler.Exception.closeOutputStreamFailed"), e); //$NON-NLS-1$
+			throw e;
 		}
 	}
 }

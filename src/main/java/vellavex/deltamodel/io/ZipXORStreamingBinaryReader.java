@@ -33,8 +33,8 @@ public class ZipXORStreamingBinaryReader extends AbstractStreamingBinaryReader {
 	public boolean initStreams() throws IOException {
 		// cleanup old streams
 		if (_relationsInputStream != null) {
-			// finish also closes the ZipFile, not only the streams.
-			finish();
+			// Only the streams are closed; the ZipFile stays open for the new streams.
+			super.finish();
 		}
 		// validate that all required configuration zip entries are present
 		if (!validateRequiredZipEntries()) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import vellavex.deltamodel.io.AbstractStreamingBinaryReader;
 import vellavex.deltamodel.io.IBinaryReader;
 import vellavex.deltamodel.io.IBinaryWriter;
 import vellavex.deltamodel.io.ModelFixture;
@@ -17,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,6 +68,15 @@ class StreamingBinaryModelWrapperTest {
         return zip;
     }
 
+    /**
+     * Reads the model, opens the reader's streams again and reads it once more.
+     */
+    private static void readTwice(IBinaryReader reader) throws IOException {
+        assertEquals(ModelFixture.EXPECTED, ModelFixture.read(reader));
+        assertTrue(((AbstractStreamingBinaryReader) reader).initStreams());
+        assertEquals(ModelFixture.EXPECTED, ModelFixture.read(reader));
+    }
+
     @Test
     void directoryRoundTripWithVersionAndModelInfo() throws Exception {
         File dir = writeDirectoryModel();
@@ -92,7 +103,7 @@ class StreamingBinaryModelWrapperTest {
     void zipRoundTripAtTheRootAndUnderARootEntry() throws Exception {
         File zipFile = new File(_tempDir, "out/model.zip");
         ModelFixture.write(new ZipStreamingBinaryModelWrapper(zipFile).createWriter());
-        assertEquals(ModelFixture.EXPECTED, ModelFixture.read(new ZipStreamingBinaryModelWrapper(zipFile).createReader()));
+        readTwice(new ZipStreamingBinaryModelWrapper(zipFile).createReader());
 
         File underRoot = zip(writeDirectoryModel(), "model/", false);
         IBinaryReader reader = new ZipStreamingBinaryModelWrapper(underRoot, new ZipEntry("model/")).createReader();
@@ -102,7 +113,7 @@ class StreamingBinaryModelWrapperTest {
     @Test
     void xorEncodedZipIsRead() throws Exception {
         File zip = zip(writeDirectoryModel(), "", true);
-        assertEquals(ModelFixture.EXPECTED, ModelFixture.read(new ZipXORStreamingBinaryModelWrapper(zip).createReader()));
+        readTwice(new ZipXORStreamingBinaryModelWrapper(zip).createReader());
     }
 
     @Test
@@ -116,10 +127,17 @@ class StreamingBinaryModelWrapperTest {
     }
 
     @Test
-    void missingModelInfoIsTolerated() throws Exception {
+    void missingModelInfoIsToleratedButATruncatedOneIsNot() throws Exception {
         IBinaryReader reader = new StreamingBinaryModelWrapper(writeVersionOnly("noinfo", 11)).createReader();
         reader.readModelInfo();
         assertNull(reader.getMetaModelDefinition());
+
+        File dir = writeDirectoryModel();
+        File modelInfo = new File(dir, StreamingBinaryModelWrapper.MODEL_INFO_FILE);
+        // the meta model definition, then the first bytes of the model version
+        Files.write(modelInfo.toPath(), Arrays.copyOf(Files.readAllBytes(modelInfo.toPath()), 15));
+        IBinaryReader truncated = new StreamingBinaryModelWrapper(dir).createReader();
+        assertThrows(IOException.class, truncated::readModelInfo);
     }
 
     @Test
