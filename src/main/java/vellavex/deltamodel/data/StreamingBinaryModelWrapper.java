@@ -1,5 +1,7 @@
 package vellavex.deltamodel.data;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.io.AbstractStreamingBinaryReader;
 import vellavex.deltamodel.io.IBinaryReader;
 import vellavex.deltamodel.io.IBinaryWriter;
@@ -225,46 +227,46 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
                     break;
                 } else {
                     switch (type) {
-                        case -20: // no read access object
+                        case NO_READ_ACCESS_OBJECT_BEGIN: // no read access object
                             deltaModelReader.readNoReadAccessMetaData();
                             builder.append(MessageFormat.format("No Read Access UUID: {0}\r\n", deltaModelReader.getUuid()));
                             break;
-                        case -19: // read only object
+                        case READ_ONLY_OBJECT_BEGIN: // read only object
                             deltaModelReader.readReadOnlyMetaData();
                             builder.append(MessageFormat.format("Read only UUID: {0}\r\n", deltaModelReader.getUuid()));
                             break;
-                        case -9: // changed UUID
+                        case OBJECT_CHANGED_UUID_BEGIN: // changed UUID
                             builder.append(MessageFormat.format("\r\n{0}\r\n", "Changed UUIDs"));
                             deltaModelReader.readChangedUUID();
                             final String oldUUID = deltaModelReader.getOldUUID();
                             final String newUUID = deltaModelReader.getNewUUID();
                             builder.append(MessageFormat.format("Changed UUID: {0} -> {1}\r\n", oldUUID, newUUID));
                             break;
-                        case -2: // new object
+                        case NEW_OBJECT_BEGIN: // new object
                             deltaModelReader.readObjectInfo();
                             printObjectInfo("New object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
-                        case -7: // added object
+                        case ADDED_OBJECT_BEGIN: // added object
                             deltaModelReader.readObjectInfo();
                             printObjectInfo("Added object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
-                        case -8: // changed object
+                        case CHANGED_OBJECT_BEGIN: // changed object
                             deltaModelReader.readObjectInfo();
                             printObjectInfo("Changed object", builder, deltaModelReader, withObjectPrimaryKeys);
                             break;
-                        case -6: // deleted object
+                        case REMOVED_OBJECT_BEGIN: // deleted object
                             deltaModelReader.readRemovedMetaData();
                             builder.append(MessageFormat.format("\r\n{0}:\r\n", "Deleted object"));
                             builder.append(MessageFormat.format("Object UUID: {0}\r\n", deltaModelReader.getUuid()));
                             builder.append(MessageFormat.format("Object XMIID: {0}\r\n", deltaModelReader.getObjectName()));
                             break;
-                        case -24: // UUID to XMIID pair list
+                        case UUIC_TO_XMIID_PAIR_BEGIN: // UUID to XMIID pair list
                             builder.append(MessageFormat.format("\r\n{0}\r\n", "UUID to XMIID Pair List"));
                             for (final UUIDToXMIID pair : deltaModelReader.getUuidToXmiidPairList()) {
                                 builder.append(MessageFormat.format("{0} -> {1}\r\n", pair.getUuid(), pair.getXmiid()));
                             }
                             break;
-                        case -1: // end of objects
+                        case FILE_END: // end of objects
                             continueReadingObjectsByteArray = false;
                             break;
                         // An unknown marker stops the object section but still goes on to the
@@ -280,12 +282,12 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
             int relationBeginType;
             // -2 starts a new relation; a value of 0 or more continues one and is passed to the
             // continue read. Any other value ends the relations.
-            for (relationBeginType = deltaModelReader.readNextRelationBegin(); relationBeginType == -2 || relationBeginType >= 0; relationBeginType = deltaModelReader
+            for (relationBeginType = deltaModelReader.readNextRelationBegin(); relationBeginType == NEW_OBJECT_BEGIN || relationBeginType >= 0; relationBeginType = deltaModelReader
                     .readNextRelationBegin()) {
 
                 // Stays "error" only if neither branch runs, which the loop condition rules out.
                 String info = "error";
-                if (relationBeginType == -2) {
+                if (relationBeginType == NEW_OBJECT_BEGIN) {
                     info = "new";
                     if (withObjectPrimaryKeys) {
                         deltaModelReader.readNextDBRelation();
@@ -312,7 +314,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
 
             // Each variant entry starts with -10; any other value ends the list.
             int nextVariant = deltaModelReader.readNextVariant();
-            while (nextVariant == -10) {
+            while (nextVariant == CHANGED_VARIANT_BEGIN) {
                 builder.append(MessageFormat.format("\r\n{0}\r\n", "Changed variant:"));
                 builder.append(MessageFormat.format("Variant UUID: {0}\r\n", deltaModelReader.getVariantUUID()));
                 builder.append(MessageFormat.format("Variant name: {0}\r\n", deltaModelReader.getVariantName()));
@@ -321,7 +323,7 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
 
             // Each context mapping starts with -21; any other value ends the list.
             int nextContextMapping = deltaModelReader.readNextContextMapping();
-            while (nextContextMapping == -21) {
+            while (nextContextMapping == CONTEXT_MAPPING_BEGIN) {
                 builder.append(MessageFormat.format("\r\n{0}\r\n", "Context mapping:"));
                 builder.append(MessageFormat.format("Original context UUID: {0}\r\n", deltaModelReader.getOriginalContextUUID()));
                 builder.append(MessageFormat.format("Replacement context UUID: {0}\r\n", deltaModelReader.getReplacementContextUUID()));

@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.data.BinaryDataFormatVersion;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.data.StreamingBinaryModelWrapper;
@@ -63,7 +65,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
     public boolean areAttributesFollowed() throws IOException {
         // -3 => attributes follow; any other value is kept as the next marker
         int nextInt = _objectsInputStream.readInt();
-        if (nextInt != -3) {
+        if (nextInt != ATTRIBUTES_BEGIN) {
             _marker = nextInt;
             return false;
         }
@@ -286,7 +288,8 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
                 _attSvnRelevant = _objectsInputStream.readBoolean();
             }
             success = true;
-        } else if (nameKey == -1 || nameKey == -6 || nameKey == -7 || nameKey == -8 || nameKey == -4 || nameKey == -2 || nameKey == -20) {
+        } else if (nameKey == FILE_END || nameKey == REMOVED_OBJECT_BEGIN || nameKey == ADDED_OBJECT_BEGIN || nameKey == CHANGED_OBJECT_BEGIN || nameKey == EXISTING_OBJECT_BEGIN
+                || nameKey == NEW_OBJECT_BEGIN || nameKey == NO_READ_ACCESS_OBJECT_BEGIN) {
             _attName = null;
             _attValue = null;
             _attLocale = null;
@@ -317,7 +320,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
             _attValue = _key2String.get(_objectsInputStream.readInt());
             _prkOfAtt = _objectsInputStream.readLong(); 
             success = true;
-        } else if (nameKey == -1 || nameKey == -2) {
+        } else if (nameKey == FILE_END || nameKey == NEW_OBJECT_BEGIN) {
             _attName = null;
             _attValue = null;
             _marker = nameKey;
@@ -398,12 +401,12 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
 
     @Override
     public int readNextVariant() throws IOException {
-        return _variantsInputStream != null ? _variantsInputStream.readInt() : -1;
+        return _variantsInputStream != null ? _variantsInputStream.readInt() : FILE_END;
     }
 
     @Override
     public int readNextUuidToXmiIdPair() throws IOException {
-        return _uuidToXmiidPairStream != null ? _uuidToXmiidPairStream.readInt() : -1;
+        return _uuidToXmiidPairStream != null ? _uuidToXmiidPairStream.readInt() : FILE_END;
     }
 
     @Override
@@ -421,7 +424,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
         if (VersionCompareUtil.isVersionGreaterThan(_streamingBinaryModelWrapper, 1, 1)) {
             // Check existence of central data:
             short internalMarker = _objectsInputStream.readByte();
-            if (internalMarker == 1) {
+            if (internalMarker == INTERNAL_DATA_BASE_INFO) {
                 _primaryKey = _objectsInputStream.readLong();
                 _revisionId = _objectsInputStream.readLong();
                 _branchId = _objectsInputStream.readLong();
@@ -516,7 +519,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
 
         // Reads key/value pairs until the key is -1. A duplicate key overwrites the earlier value.
         // The map is never cleared, so the returned size counts entries from every call.
-        while ((key = _typesDataInputStream.readInt()) != -1) {
+        while ((key = _typesDataInputStream.readInt()) != FILE_END) {
             String value = "";
             if ((majorVersion == 2 && minorVersion >= 2) || majorVersion > 2) {
                 value = BinarySerializationUtilities.readUTF(_typesDataInputStream);
@@ -552,7 +555,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
             _modelInfoInputStream.reset();
             IOException oldException = exception;
             try {
-                if (-1 == _modelInfoInputStream.readInt()) {
+                if (FILE_END == _modelInfoInputStream.readInt()) {
                     Log.warning("missing model-info in binary-model");
                     return;
                 }
@@ -651,7 +654,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
 
     @Override
     public int readNextContextMapping() throws IOException {
-        return _contextMappingsInputStream != null ? _contextMappingsInputStream.readInt() : -1;
+        return _contextMappingsInputStream != null ? _contextMappingsInputStream.readInt() : FILE_END;
 
     }
 
@@ -676,7 +679,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
 
     @Override
     public int readImplicitCheckinBegin() throws IOException {
-        return _implicitCheckinInputStream != null ? _implicitCheckinInputStream.readInt() : -1;
+        return _implicitCheckinInputStream != null ? _implicitCheckinInputStream.readInt() : FILE_END;
     }
 
     @Override
@@ -688,7 +691,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
      * This check-out hint represents a hint that the corresponding object shall be checked out.
      */
     public int readCheckoutHintsBegin() throws IOException {
-        return _checkoutHintsInputStream != null ? _checkoutHintsInputStream.readInt() : -1;
+        return _checkoutHintsInputStream != null ? _checkoutHintsInputStream.readInt() : FILE_END;
     }
 
     /**

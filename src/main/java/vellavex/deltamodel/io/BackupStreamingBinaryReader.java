@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.data.StreamingBinaryModelWrapper;
 import vellavex.log.Log;
 import vellavex.utilities.collections.HashSet;
@@ -259,8 +261,8 @@ public class BackupStreamingBinaryReader extends StreamingBinaryReader {
 				break;
 			}
 			switch (type) {
-				case -8:
-				case -7:
+				case CHANGED_OBJECT_BEGIN:
+				case ADDED_OBJECT_BEGIN:
 					super.readObjectInfo();
 					uuidSet.add(super.getUuid());
 					// Only these two cases skip past the object's body before the next marker is
@@ -268,27 +270,27 @@ public class BackupStreamingBinaryReader extends StreamingBinaryReader {
 					super.navigateToNextObject();
 					break;
 
-				case -9:
+				case OBJECT_CHANGED_UUID_BEGIN:
 					super.readChangedUUID();
 					uuidSet.add(super.getOldUUID());
 					uuidSet.add(super.getNewUUID());
 					break;
 
-				case -6:
+				case REMOVED_OBJECT_BEGIN:
 					super.readRemovedMetaData();
 					uuidSet.add(super.getUuid());
 					break;
 
-				case -20:
+				case NO_READ_ACCESS_OBJECT_BEGIN:
 					super.readNoReadAccessMetaData();
 					uuidSet.add(super.getUuid());
 					break;
 
-				case -19:
+				case READ_ONLY_OBJECT_BEGIN:
 					super.readReadOnlyMetaData();
 					uuidSet.add(super.getUuid());
 					break;
-				case -1:
+				case FILE_END:
 					continueReadingObjectsByteArray = false;
 					break;
 			}

@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.Messages;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.dataconversion.DatatypeConversionUtil;
@@ -143,13 +145,13 @@ public class BinaryFileHandler {
 	 */
 	private boolean isIdentifier(byte[] byteArray) {
 		int id = DatatypeConversionUtil.convertToInt(byteArray, 0);
-		if (id == -12
-				|| id == -13
-				|| id == -14
-				|| id == -11
-				|| id == -16
-				|| id == -17
-				|| id == -18)
+		if (id == OBJECT_BLOCK_IDENTIFIER
+				|| id == RELATION_BLOCK_IDENTIFIER
+				|| id == TYPESTRING_BLOCK_IDENTIFIER
+				|| id == BINARY_MODEL_DATA_FORMAT_VERSION_IDENTIFIER
+				|| id == MODEL_INFO_META_MODEL_DEFINITION_BLOCK_IDENTIFIER
+				|| id == MODEL_INFO_MODEL_VERSION_BLOCK_IDENTIFIER
+				|| id == MODEL_INFO_MODEL_UUID_BLOCK)
 			return true;
 		return false;
 	}

@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.dataconversion.DatatypeConversionUtil;
 import vellavex.deltamodel.io.filter.AbstractBinaryReader;
@@ -107,7 +109,7 @@ public class MemoryBinaryReader extends AbstractBinaryReader
                tablesize++;
                break;
             // Reading this -1 has already reset the cursor for the next array.
-            case -1:
+            case FILE_END:
                continueReading = false;
                break;
             default:
@@ -190,7 +192,7 @@ public class MemoryBinaryReader extends AbstractBinaryReader
          // This is a raw byte, so it never resets the cursor. The four ids follow only when it is
          // 1; otherwise they keep the previous object's values.
          short internalMarker = readNextByte(this._modelWrapper.getObjectsDynamicByteArray().getBytesArray());
-         if (internalMarker == 1)
+         if (internalMarker == INTERNAL_DATA_BASE_INFO)
          {
             this._primaryKey = readNextLong(this._modelWrapper.getObjectsDynamicByteArray().getBytesArray());
             this._revisionId = readNextLong(this._modelWrapper.getObjectsDynamicByteArray().getBytesArray());
@@ -253,7 +255,7 @@ public class MemoryBinaryReader extends AbstractBinaryReader
    {
       // Consumes one int. -3 means attributes follow; any other value is kept as the next marker.
       int nextInt = readNextInt(this._modelWrapper.getObjectsDynamicByteArray().getBytesArray());
-      if (nextInt != -3)
+      if (nextInt != ATTRIBUTES_BEGIN)
       {
          this._marker = nextInt;
          return false;
@@ -285,13 +287,13 @@ public class MemoryBinaryReader extends AbstractBinaryReader
          {
             // These codes end the attribute list and are passed on as the marker. Other negative
             // codes end it without changing the marker.
-            case -1:
-            case -6:
-            case -7:
-            case -8:
-            case -4:
-            case -2:
-            case -20:
+            case FILE_END:
+            case REMOVED_OBJECT_BEGIN:
+            case ADDED_OBJECT_BEGIN:
+            case CHANGED_OBJECT_BEGIN:
+            case EXISTING_OBJECT_BEGIN:
+            case NEW_OBJECT_BEGIN:
+            case NO_READ_ACCESS_OBJECT_BEGIN:
                this._attName = null;
                this._attValue = null;
                this._attLocale = null;
@@ -327,8 +329,8 @@ public class MemoryBinaryReader extends AbstractBinaryReader
          switch (nameKey)
          {
             // For DB attributes only -1 and -2 become the marker.
-            case -1:
-            case -2:
+            case FILE_END:
+            case NEW_OBJECT_BEGIN:
                this._attName = null;
                this._attValue = null;
                this._marker = nameKey;
@@ -404,10 +406,10 @@ public class MemoryBinaryReader extends AbstractBinaryReader
       this._startAdress += 4;
       // -1 ends a section, so it resets the cursor for the next array. A stored int of -1
       // therefore cannot be read as data.
-      if (value == -1)
+      if (value == FILE_END)
       {
          this._startAdress = 0;
-         return -1;
+         return FILE_END;
       }
       return value;
    }
@@ -713,7 +715,7 @@ public class MemoryBinaryReader extends AbstractBinaryReader
       {
          return readNextInt(this._modelWrapper.getImplicitCheckinByteArray().getBytesArray());
       }
-      return -1;
+      return FILE_END;
    }
 
    /**
@@ -737,7 +739,7 @@ public class MemoryBinaryReader extends AbstractBinaryReader
       {
          return readNextInt(this._modelWrapper.getCheckoutHintsByteArray().getBytesArray());
       }
-      return -1;
+      return FILE_END;
    }
 
    public String readNextCheckoutHints() throws IOException

@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.ObjectData;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.deltamodel.data.DynamicArray;
@@ -141,7 +143,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
         // write an object key if the source objectName has changed
         if (!Objects.equals(relationSource, _lastRelationSource)) {
             _lastRelationSource = relationSource;
-            fillByteArray(-2, _modelWrapper.getRelationsDynamicByteArray());
+            fillByteArray(NEW_OBJECT_BEGIN, _modelWrapper.getRelationsDynamicByteArray());
             fillByteArray(relationSource, _modelWrapper.getRelationsDynamicByteArray());
         }
 
@@ -180,14 +182,14 @@ public class MemoryBinaryWriter implements IBinaryWriter {
 
     public void writeVariantsByteArray(String variantUUID, String variantName)
             throws UnsupportedEncodingException {
-        fillByteArray(-10, _modelWrapper.getVariantsDynamicByteArray());
+        fillByteArray(CHANGED_VARIANT_BEGIN, _modelWrapper.getVariantsDynamicByteArray());
         fillByteArray(variantUUID, _modelWrapper.getVariantsDynamicByteArray());
         fillByteArray(variantName, _modelWrapper.getVariantsDynamicByteArray());
     }
 
     public void writeContextMappingsByteArray(String originalContextUUID, String replacmentContextUUID)
             throws IOException {
-        fillByteArray(-21, _modelWrapper.getContextMappingsByteArray());
+        fillByteArray(CONTEXT_MAPPING_BEGIN, _modelWrapper.getContextMappingsByteArray());
         fillByteArray(originalContextUUID, _modelWrapper.getContextMappingsByteArray());
         fillByteArray(replacmentContextUUID, _modelWrapper.getContextMappingsByteArray());
     }
@@ -197,23 +199,23 @@ public class MemoryBinaryWriter implements IBinaryWriter {
     }
 
     public void flushStringByteArray() {
-        fillByteArray(-1, _modelWrapper.getTypestringDynamicByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getTypestringDynamicByteArray());
     }
 
     public void flushObjectByteArray() {
-        fillByteArray(-1, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getObjectsDynamicByteArray());
     }
 
     public void flushRelationsByteArray() {
-        fillByteArray(-1, _modelWrapper.getRelationsDynamicByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getRelationsDynamicByteArray());
     }
 
     public void flushVariantsByteArray() {
-        fillByteArray(-1, _modelWrapper.getVariantsDynamicByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getVariantsDynamicByteArray());
     }
 
     public void flushContextMappingsByteArray() {
-        fillByteArray(-1, _modelWrapper.getContextMappingsByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getContextMappingsByteArray());
     }
 
     /**
@@ -248,10 +250,10 @@ public class MemoryBinaryWriter implements IBinaryWriter {
         fillByteArray(beginMarker, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(objectName, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(getKey(objectClass), _modelWrapper.getObjectsDynamicByteArray());
-        _modelWrapper.getObjectsDynamicByteArray().addByte((byte) 0);
+        _modelWrapper.getObjectsDynamicByteArray().addByte((byte) NO_ADDITIONAL_INFO_IN_OBJECT_INFO);
         fillByteArray(uuid, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(objectStatusFlags, _modelWrapper.getObjectsDynamicByteArray());
-        fillByteArray(-3, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(ATTRIBUTES_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
     }
 
     /**
@@ -259,16 +261,16 @@ public class MemoryBinaryWriter implements IBinaryWriter {
      */
     public void fillAttributeForExistingObject(String objectName, String attribute, String value)
             throws UnsupportedEncodingException {
-        fillByteArray(-4, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(EXISTING_OBJECT_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(objectName, _modelWrapper.getObjectsDynamicByteArray());
-        fillByteArray(-3, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(ATTRIBUTES_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(getKey(attribute), _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(getKey(value), _modelWrapper.getObjectsDynamicByteArray());
     }
 
     public void writeRemovedObjectsByteArray(ObjectData removed, boolean allRemainingReusesHaveReadAccess,
                                              boolean noMoreReusesExisting) throws UnsupportedEncodingException {
-        fillByteArray(-6, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(REMOVED_OBJECT_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(removed.getUuid(), _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(removed.getXmiid(), _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(allRemainingReusesHaveReadAccess, _modelWrapper.getObjectsDynamicByteArray());
@@ -281,7 +283,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
     public void writeReadOnlyObjectsByteArray(Collection<String> readOnlyUUIDSet) throws IOException {
         for (String readOnlyUUID : readOnlyUUIDSet) {
             if (readOnlyUUID != null) {
-                fillByteArray(-19, _modelWrapper.getObjectsDynamicByteArray());
+                fillByteArray(READ_ONLY_OBJECT_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
                 fillByteArray(readOnlyUUID, _modelWrapper.getObjectsDynamicByteArray());
             }
         }
@@ -291,7 +293,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
             throws IOException {
         for (UUIDInvisibleToParentUUID noReadAccessUUID : noReadAccessUUIDSet) {
             if (noReadAccessUUID != null) {
-                fillByteArray(-20, _modelWrapper.getObjectsDynamicByteArray());
+                fillByteArray(NO_READ_ACCESS_OBJECT_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
                 fillByteArray(noReadAccessUUID.getUUIDInvisible(), _modelWrapper.getObjectsDynamicByteArray());
                 fillByteArray(noReadAccessUUID.getParentUUID(), _modelWrapper.getObjectsDynamicByteArray());
             }
@@ -327,7 +329,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
 
     public void fillChangedUUIDPair(String oldUUID, String newUUID, boolean isCheckedout)
             throws UnsupportedEncodingException {
-        fillByteArray(-9, _modelWrapper.getObjectsDynamicByteArray());
+        fillByteArray(OBJECT_CHANGED_UUID_BEGIN, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(oldUUID, _modelWrapper.getObjectsDynamicByteArray());
         fillByteArray(newUUID, _modelWrapper.getObjectsDynamicByteArray());
         // This flag is written as the text "true" or "false" with a length prefix, not as the
@@ -345,16 +347,16 @@ public class MemoryBinaryWriter implements IBinaryWriter {
     }
 
     public void flushImplicitCheckinByteArray() throws IOException {
-        fillByteArray(-1, _modelWrapper.getImplicitCheckinByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getImplicitCheckinByteArray());
     }
 
     public void flushCheckoutHintsByteArray() throws IOException {
-        fillByteArray(-1, _modelWrapper.getCheckoutHintsByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getCheckoutHintsByteArray());
     }
 
     public void writeImplicitCheckedInByteArray(Collection<String> uuids) throws IOException {
         for (String string : uuids) {
-            fillByteArray(-23, _modelWrapper.getImplicitCheckinByteArray());
+            fillByteArray(IMPLICIT_CHECKIN_OBJECT_BEGIN, _modelWrapper.getImplicitCheckinByteArray());
             fillByteArray(string, _modelWrapper.getImplicitCheckinByteArray());
         }
     }
@@ -372,14 +374,13 @@ public class MemoryBinaryWriter implements IBinaryWriter {
      */
     public void writeUuidToXmiidPairByteArray(Collection<UUIDToXMIID> visibleArtifacts,
                                               Collection<UUIDToXMIID> invisibleArtifacts) throws IOException {
-        fillByteArray(-24, _modelWrapper.getUuidToXmiIdPairByteArray());
+        fillByteArray(UUIC_TO_XMIID_PAIR_BEGIN, _modelWrapper.getUuidToXmiIdPairByteArray());
         fillByteArray(visibleArtifacts.size(), _modelWrapper.getUuidToXmiIdPairByteArray());
         for (UUIDToXMIID pair : visibleArtifacts) {
             fillByteArray(pair.getUuid(), _modelWrapper.getUuidToXmiIdPairByteArray());
             fillByteArray(pair.getXmiid(), _modelWrapper.getUuidToXmiIdPairByteArray());
         }
-        fillByteArray(-25,
-                _modelWrapper.getUuidToXmiIdPairByteArray());
+        fillByteArray(UUIC_TO_XMIID_PAIR_INVIS_BEGIN, _modelWrapper.getUuidToXmiIdPairByteArray());
         fillByteArray(invisibleArtifacts.size(), _modelWrapper.getUuidToXmiIdPairByteArray());
         for (UUIDToXMIID pair : invisibleArtifacts) {
             fillByteArray(pair.getUuid(), _modelWrapper.getUuidToXmiIdPairByteArray());
@@ -388,7 +389,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
     }
 
     public void flushUuidToXmiidPairByteArray() throws IOException {
-        fillByteArray(-1, _modelWrapper.getUuidToXmiIdPairByteArray());
+        fillByteArray(FILE_END, _modelWrapper.getUuidToXmiIdPairByteArray());
     }
 
     public void close() throws IOException {

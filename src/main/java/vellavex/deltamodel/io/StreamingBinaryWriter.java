@@ -1,5 +1,7 @@
 package vellavex.deltamodel.io;
 
+import static vellavex.deltamodel.data.ModelConversionConstants.*;
+
 import vellavex.deltamodel.ObjectData;
 import vellavex.deltamodel.data.IBinaryModelWrapper;
 import vellavex.deltamodel.data.StreamingBinaryModelWrapper;
@@ -83,9 +85,9 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 * this record carries no locale key and no flag.
 	 */
 	public void fillAttributeForExistingObject(String objectName, String attribute, String value)	throws IOException {
-		_objectsOutputStream.writeInt(-4); // new attribute for existing object marker
+		_objectsOutputStream.writeInt(EXISTING_OBJECT_BEGIN); // new attribute for existing object marker
 		_objectsOutputStream.writeUTF(objectName);
-		_objectsOutputStream.writeInt(-3); // begin of bytes marker
+		_objectsOutputStream.writeInt(ATTRIBUTES_BEGIN); // begin of bytes marker
 		_objectsOutputStream.writeInt(getKey(attribute));
 		_objectsOutputStream.writeInt(getKey(value));
 	}
@@ -98,21 +100,21 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 		_objectsOutputStream.writeInt(beginMarker);
 		_objectsOutputStream.writeUTF(objectName);
 		_objectsOutputStream.writeInt(getKey(objectClass));
-		_objectsOutputStream.writeByte(0); // unused placeholder byte
+		_objectsOutputStream.writeByte(NO_ADDITIONAL_INFO_IN_OBJECT_INFO);
 		_objectsOutputStream.writeUTF(uuid);
 		_objectsOutputStream.writeInt(objectStatusFlags);
-		_objectsOutputStream.writeInt(-3); // begin of bytes marker
+		_objectsOutputStream.writeInt(ATTRIBUTES_BEGIN); // begin of bytes marker
 	}
 
 	/**
 	 * Only writes the -1 end tag; the underlying stream is not flushed here.
 	 */
 	public void flushVersionByteArray() throws IOException {
-		_versionOutputStream.writeInt(-1);
+		_versionOutputStream.writeInt(FILE_END);
 	}
 
 	public void flushStringByteArray() throws IOException {
-		_typesDataOutputStream.writeInt(-1);
+		_typesDataOutputStream.writeInt(FILE_END);
 	}
 
 	/**
@@ -121,12 +123,12 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	public void flushObjectByteArray() throws IOException {
 
 		// write stream end tags
-		_objectsOutputStream.writeInt(-1);
-		_typesDataOutputStream.writeInt(-1);		
+		_objectsOutputStream.writeInt(FILE_END);
+		_typesDataOutputStream.writeInt(FILE_END);		
 	}
 
 	public void flushRelationsByteArray() throws IOException {
-		_relationsOutputStream.writeInt(-1);
+		_relationsOutputStream.writeInt(FILE_END);
 	}
 
 	/**
@@ -134,25 +136,25 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 */
 	public void flushVariantsByteArray() throws IOException {
 		// write stream end tag
-		_variantsOutputStream.writeInt(-1);
+		_variantsOutputStream.writeInt(FILE_END);
 	}
 	
 	public void flushContextMappingsByteArray() throws IOException {
 		// write stream end tag
-		_contextMappingsOutputStream.writeInt(-1);
+		_contextMappingsOutputStream.writeInt(FILE_END);
 	}
 	
 	public void flushImplicitCheckinByteArray() throws IOException {
 		// write stream end tag
-		_implicitCheckinOutputStream.writeInt(-1);
+		_implicitCheckinOutputStream.writeInt(FILE_END);
 	}
 	
 	public void flushCheckoutHintsByteArray() throws IOException {
-		_checkoutHintsOutputStream.writeInt(-1);
+		_checkoutHintsOutputStream.writeInt(FILE_END);
 	}
 	
 	public void flushUuidToXmiidPairByteArray() throws IOException {
-		_uuidToXmiidPairStream.writeInt(-1);
+		_uuidToXmiidPairStream.writeInt(FILE_END);
 	}
 
 	/**
@@ -215,7 +217,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 		// if relationSource differs to last writen relationSource, add XMI-ID of relationSource
 		if (!Objects.equals(relationSource, _lastRelationSource)) {
 			_lastRelationSource = relationSource;
-			_relationsOutputStream.writeInt(-2); // relation source marker
+			_relationsOutputStream.writeInt(NEW_OBJECT_BEGIN); // relation source marker
 			_relationsOutputStream.writeUTF(relationSource);
 		}
 		_relationsOutputStream.writeInt(getKey(relationName));
@@ -231,7 +233,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	public void writeRemovedObjectsByteArray(ObjectData removed, boolean allRemainingReusesHaveReadAccess, boolean noMoreReusesExisting) throws IOException {
 		// A null removed object writes nothing.
 		if (removed != null) {
-			_objectsOutputStream.writeInt(-6); // removed reuse object marker
+			_objectsOutputStream.writeInt(REMOVED_OBJECT_BEGIN); // removed reuse object marker
 			_objectsOutputStream.writeUTF(removed.getUuid());
 			_objectsOutputStream.writeUTF(removed.getXmiid());
 			_objectsOutputStream.writeBoolean(allRemainingReusesHaveReadAccess);
@@ -246,7 +248,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 		// Null entries are skipped; an empty collection writes nothing.
 		for(String readOnlyUUID : readOnlyUUIDSet){
 			if (readOnlyUUID != null) {
-				_objectsOutputStream.writeInt(-19); // read-only object marker
+				_objectsOutputStream.writeInt(READ_ONLY_OBJECT_BEGIN); // read-only object marker
 				_objectsOutputStream.writeUTF(readOnlyUUID);
 			}
 		}
@@ -258,7 +260,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	public void writeNoReadAccessObjectsByteArray(Collection<UUIDInvisibleToParentUUID> noReadAccessUUIDSet) throws IOException {
 		for(UUIDInvisibleToParentUUID noReadAccessUUID : noReadAccessUUIDSet){
 			if (noReadAccessUUID != null) {
-				_objectsOutputStream.writeInt(-20); // no read access object marker
+				_objectsOutputStream.writeInt(NO_READ_ACCESS_OBJECT_BEGIN); // no read access object marker
 				// write the uuid of the unreadable object and the uuid of the parent
 				_objectsOutputStream.writeUTF(noReadAccessUUID.getUUIDInvisible());
 				_objectsOutputStream.writeUTF(noReadAccessUUID.getParentUUID());
@@ -272,7 +274,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	public void writeImplicitCheckedInByteArray(Collection<String> implicitCheckedInObjects) throws IOException {
 		for (String uuid : implicitCheckedInObjects) {
 			if (uuid != null) {
-				_implicitCheckinOutputStream.writeInt(-23); // implicit checked-in object marker
+				_implicitCheckinOutputStream.writeInt(IMPLICIT_CHECKIN_OBJECT_BEGIN); // implicit checked-in object marker
 				_implicitCheckinOutputStream.writeUTF(uuid);
 			}
 		}
@@ -299,7 +301,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 */
 	public void writeVariantsByteArray(String variantUUID, String variantName) throws IOException {
 		// write begin marker 
-		_variantsOutputStream.writeInt(-10);
+		_variantsOutputStream.writeInt(CHANGED_VARIANT_BEGIN);
 
 		// write UUID and variant name
 		_variantsOutputStream.writeUTF(variantUUID);
@@ -313,7 +315,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 */
 	public void writeContextMappingsByteArray(String originalContextUUID, String replacmentContextUUID) throws IOException {
 		// write begin marker 
-		_contextMappingsOutputStream.writeInt(-21);
+		_contextMappingsOutputStream.writeInt(CONTEXT_MAPPING_BEGIN);
 
 		// write original and replacement context UUID
 		_contextMappingsOutputStream.writeUTF(originalContextUUID);
@@ -325,14 +327,14 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 * -25, 0. Each pair is the uuid followed by the xmiid.
 	 */
 	public void writeUuidToXmiidPairByteArray(Collection<UUIDToXMIID> visibleArtifacts, Collection<UUIDToXMIID> invisibleArtifacts) throws IOException {
-		_uuidToXmiidPairStream.writeInt(-24); // visible uuid to xmiid mappings marker
+		_uuidToXmiidPairStream.writeInt(UUIC_TO_XMIID_PAIR_BEGIN); // visible uuid to xmiid mappings marker
 		_uuidToXmiidPairStream.writeInt(visibleArtifacts.size());
 		for (UUIDToXMIID uuidToXmiidPair : visibleArtifacts) {
 			_uuidToXmiidPairStream.writeUTF(uuidToXmiidPair.getUuid());
 			_uuidToXmiidPairStream.writeUTF(uuidToXmiidPair.getXmiid());
 		}
 		
-		_uuidToXmiidPairStream.writeInt(-25); // invisible uuid to xmiid mappings marker
+		_uuidToXmiidPairStream.writeInt(UUIC_TO_XMIID_PAIR_INVIS_BEGIN); // invisible uuid to xmiid mappings marker
 		_uuidToXmiidPairStream.writeInt(invisibleArtifacts.size());
 		for (UUIDToXMIID uuidToXmiidPair : invisibleArtifacts) {
 			_uuidToXmiidPairStream.writeUTF(uuidToXmiidPair.getUuid());
@@ -358,43 +360,43 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 */
 	@Override
 	public void finish() throws IOException {
-		_objectsOutputStream.writeInt(-1);
+		_objectsOutputStream.writeInt(FILE_END);
 		_objectsOutputStream.flush();
 		_objectsOutputStream.close();
 
-		_relationsOutputStream.writeInt(-1);
+		_relationsOutputStream.writeInt(FILE_END);
 		_relationsOutputStream.flush();
 		_relationsOutputStream.close();
 
-		_typesDataOutputStream.writeInt(-1);
+		_typesDataOutputStream.writeInt(FILE_END);
 		_typesDataOutputStream.flush();
 		_typesDataOutputStream.close();
 		
-		_modelInfoStream.writeInt(-1);
+		_modelInfoStream.writeInt(FILE_END);
 		_modelInfoStream.flush();
 		_modelInfoStream.close();
 		
-		_variantsOutputStream.writeInt(-1);
+		_variantsOutputStream.writeInt(FILE_END);
 		_variantsOutputStream.flush();
 		_variantsOutputStream.close();
 		
-		_contextMappingsOutputStream.writeInt(-1);
+		_contextMappingsOutputStream.writeInt(FILE_END);
 		_contextMappingsOutputStream.flush();
 		_contextMappingsOutputStream.close();
 		
-		_versionOutputStream.writeInt(-1);
+		_versionOutputStream.writeInt(FILE_END);
 		_versionOutputStream.flush();
 		_versionOutputStream.close();
 		
-		_implicitCheckinOutputStream.writeInt(-1);
+		_implicitCheckinOutputStream.writeInt(FILE_END);
 		_implicitCheckinOutputStream.flush();
 		_implicitCheckinOutputStream.close();
 		
-		_uuidToXmiidPairStream.writeInt(-1);
+		_uuidToXmiidPairStream.writeInt(FILE_END);
 		_uuidToXmiidPairStream.flush();
 		_uuidToXmiidPairStream.close();
 		
-		_checkoutHintsOutputStream.writeInt(-1);
+		_checkoutHintsOutputStream.writeInt(FILE_END);
 		_checkoutHintsOutputStream.flush();
 		_checkoutHintsOutputStream.close();
 	}
@@ -408,7 +410,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	}
 
 	public void fillChangedUUIDPair(String oldUUID, String newUUID, boolean checkedout) throws IOException {
-		_objectsOutputStream.writeInt(-9); // changed uuid pair marker
+		_objectsOutputStream.writeInt(OBJECT_CHANGED_UUID_BEGIN); // changed uuid pair marker
 		_objectsOutputStream.writeUTF(oldUUID);
 		_objectsOutputStream.writeUTF(newUUID);
 		// The flag is stored as the UTF string "true" or "false", not as a boolean byte.
