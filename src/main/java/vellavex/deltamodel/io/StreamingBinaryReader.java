@@ -31,8 +31,8 @@ public class StreamingBinaryReader extends AbstractStreamingBinaryReader {
             finish();
         }
         
-        File types = new File(_directory.getAbsolutePath(), "dbBackup2.ser");
-        File modelInfo = new File(_directory.getAbsolutePath(), "dbBackup4.ser");
+        File types = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.TYPES_FILE);
+        File modelInfo = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.MODEL_INFO_FILE);
         
         // Relations, objects, types and modelInfo files are required
         if (!initRelationsInputStream() || !initObjectsInputStream() || !types.exists() || !modelInfo.exists()) {
@@ -43,27 +43,27 @@ public class StreamingBinaryReader extends AbstractStreamingBinaryReader {
         _modelInfoInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(modelInfo)));
 
         // Load optional files
-        File variants = new File(_directory.getAbsolutePath(), "dbBackup5.ser");
+        File variants = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.VARIANT_MODEL_FILE);
         if (variants.exists())
             _variantsInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(variants)));
         
-        File versions = new File(_directory.getAbsolutePath(), "dbBackup6.ser");
+        File versions = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.VERSION_FILE);
         if (versions.exists())
             _versionInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(versions)));
         
-        File contextMappings = new File(_directory.getAbsolutePath(), "dbBackup7.ser");
+        File contextMappings = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.CONTEXT_MAPPINGS_FILE);
         if (contextMappings.exists())
             _contextMappingsInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(contextMappings)));
         
-        File implicitCheckin = new File(_directory.getAbsolutePath(), "dbBackup8.ser");
+        File implicitCheckin = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.IMPLICIT_CHECKIN_FILE);
         if (implicitCheckin.exists())
             _implicitCheckinInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(implicitCheckin)));
         
-        File uuidXmiidPairs = new File(_directory.getAbsolutePath(), "dbBackup9.ser");
+        File uuidXmiidPairs = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.UUID_TO_XMIID_PAIR);
         if (uuidXmiidPairs.exists())
             _uuidToXmiidPairStream = new DataInputStream(new BufferedInputStream(new FileInputStream(uuidXmiidPairs)));
         
-        File checkoutHints = new File(_directory.getAbsolutePath(), "dbBackup10.ser");
+        File checkoutHints = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.CHECKOUT_HINTS_FILE);
         if (checkoutHints.exists())
             _checkoutHintsInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(checkoutHints)));
         
@@ -72,7 +72,7 @@ public class StreamingBinaryReader extends AbstractStreamingBinaryReader {
 
     @Override
     protected boolean initRelationsInputStream() throws IOException {
-        File file = new File(_directory.getAbsolutePath(), "dbBackup3.ser");
+        File file = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.RELATIONS_FILE);
         if (!file.exists()) {
             return false;
         }
@@ -89,7 +89,7 @@ public class StreamingBinaryReader extends AbstractStreamingBinaryReader {
             _objectsInputStream.close();
             _objectsInputStream = null;
         }
-        File file = new File(_directory.getAbsolutePath(), "dbBackup1.ser");
+        File file = new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.OBJECTS_FILE);
         if (!file.exists()) {
             return false;
         }

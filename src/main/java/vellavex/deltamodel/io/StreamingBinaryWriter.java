@@ -65,19 +65,16 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 * is created or truncated in _directory.
 	 */
 	public void initStreams() throws IOException {
-		_objectsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup1.ser"))));
-		_typesDataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup2.ser"))));
-		_relationsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup3.ser"))));
-		_modelInfoStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup4.ser"))));
-		_variantsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup5.ser"))));
-		// The file numbers do not follow field order: context mappings go to dbBackup7 and version
-		// info to dbBackup6. The readers and ZipStreamingBinaryWriter use the same names, so all
-		// must change together.
-		_contextMappingsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup7.ser"))));
-		_versionOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup6.ser"))));
-		_implicitCheckinOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup8.ser"))));
-		_checkoutHintsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), "dbBackup10.ser"))));
-		_uuidToXmiidPairStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getCanonicalPath(), "dbBackup9.ser"))));
+		_objectsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.OBJECTS_FILE))));
+		_typesDataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.TYPES_FILE))));
+		_relationsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.RELATIONS_FILE))));
+		_modelInfoStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.MODEL_INFO_FILE))));
+		_variantsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.VARIANT_MODEL_FILE))));
+		_contextMappingsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.CONTEXT_MAPPINGS_FILE))));
+		_versionOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.VERSION_FILE))));
+		_implicitCheckinOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.IMPLICIT_CHECKIN_FILE))));
+		_checkoutHintsOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getAbsolutePath(), StreamingBinaryModelWrapper.CHECKOUT_HINTS_FILE))));
+		_uuidToXmiidPairStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(_directory.getCanonicalPath(), StreamingBinaryModelWrapper.UUID_TO_XMIID_PAIR))));
 	}
 	
 	/**

@@ -39,16 +39,16 @@ public class ZipStreamingBinaryReader extends AbstractStreamingBinaryReader {
 		}
 		
 		// open input streams
-		_typesDataInputStream = getInputStream("dbBackup2.ser");
-		_modelInfoInputStream = getInputStream("dbBackup4.ser");
-		_objectsInputStream = getInputStream("dbBackup1.ser");
-		_relationsInputStream = getInputStream("dbBackup3.ser");
-		_variantsInputStream = getInputStream("dbBackup5.ser");
-		_versionInputStream = getInputStream("dbBackup6.ser");
-		_contextMappingsInputStream = getInputStream("dbBackup7.ser");
-		_implicitCheckinInputStream = getInputStream("dbBackup8.ser");
-		_uuidToXmiidPairStream = getInputStream("dbBackup9.ser");
-		_checkoutHintsInputStream = getInputStream("dbBackup10.ser");
+		_typesDataInputStream = getInputStream(StreamingBinaryModelWrapper.TYPES_FILE);
+		_modelInfoInputStream = getInputStream(StreamingBinaryModelWrapper.MODEL_INFO_FILE);
+		_objectsInputStream = getInputStream(StreamingBinaryModelWrapper.OBJECTS_FILE);
+		_relationsInputStream = getInputStream(StreamingBinaryModelWrapper.RELATIONS_FILE);
+		_variantsInputStream = getInputStream(StreamingBinaryModelWrapper.VARIANT_MODEL_FILE);
+		_versionInputStream = getInputStream(StreamingBinaryModelWrapper.VERSION_FILE);
+		_contextMappingsInputStream = getInputStream(StreamingBinaryModelWrapper.CONTEXT_MAPPINGS_FILE);
+		_implicitCheckinInputStream = getInputStream(StreamingBinaryModelWrapper.IMPLICIT_CHECKIN_FILE);
+		_uuidToXmiidPairStream = getInputStream(StreamingBinaryModelWrapper.UUID_TO_XMIID_PAIR);
+		_checkoutHintsInputStream = getInputStream(StreamingBinaryModelWrapper.CHECKOUT_HINTS_FILE);
 		return true;
 	}
 	
@@ -70,10 +70,10 @@ public class ZipStreamingBinaryReader extends AbstractStreamingBinaryReader {
 	private boolean validateRequiredZipEntries() {
 		boolean valid = true;
 		// check if existing
-		valid &= validateEntry("dbBackup2.ser");
-		valid &= validateEntry("dbBackup4.ser");
-		valid &= validateEntry("dbBackup1.ser");
-		valid &= validateEntry("dbBackup3.ser");
+		valid &= validateEntry(StreamingBinaryModelWrapper.TYPES_FILE);
+		valid &= validateEntry(StreamingBinaryModelWrapper.MODEL_INFO_FILE);
+		valid &= validateEntry(StreamingBinaryModelWrapper.OBJECTS_FILE);
+		valid &= validateEntry(StreamingBinaryModelWrapper.RELATIONS_FILE);
 		return valid;
 	}
 
@@ -99,7 +99,7 @@ public class ZipStreamingBinaryReader extends AbstractStreamingBinaryReader {
 	protected boolean initRelationsInputStream() throws IOException {
 		// Reopens only the relations entry, from its start. Returns true even when the entry is
 		// missing and the field becomes null.
-		_relationsInputStream = getInputStream("dbBackup3.ser");
+		_relationsInputStream = getInputStream(StreamingBinaryModelWrapper.RELATIONS_FILE);
 		return true;
 	}
 	

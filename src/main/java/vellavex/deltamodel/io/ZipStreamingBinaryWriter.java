@@ -37,16 +37,16 @@ public class ZipStreamingBinaryWriter extends StreamingBinaryWriter {
 		// copied.
 		super.finish();
 		try {
-			createZipEntry("dbBackup2.ser");
-			createZipEntry("dbBackup4.ser");
-			createZipEntry("dbBackup5.ser");
-			createZipEntry("dbBackup6.ser");
-			createZipEntry("dbBackup1.ser");
-			createZipEntry("dbBackup3.ser");
-			createZipEntry("dbBackup8.ser");
-			createZipEntry("dbBackup7.ser");
-			createZipEntry("dbBackup9.ser");
-			createZipEntry("dbBackup10.ser");
+			createZipEntry(StreamingBinaryModelWrapper.TYPES_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.MODEL_INFO_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.VARIANT_MODEL_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.VERSION_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.OBJECTS_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.RELATIONS_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.IMPLICIT_CHECKIN_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.CONTEXT_MAPPINGS_FILE);
+			createZipEntry(StreamingBinaryModelWrapper.UUID_TO_XMIID_PAIR);
+			createZipEntry(StreamingBinaryModelWrapper.CHECKOUT_HINTS_FILE);
 		} finally {
 			// The zip is closed even if copying an entry fails.
 			_zipOutput.flush();
