@@ -46,11 +46,11 @@ public interface IBinaryReader extends AutoCloseable {
 
     void readNextRelation() throws IOException;
 
-    void readNextRelationContinue(int b) throws IOException;
+    void readNextRelationContinue(int code) throws IOException;
 
     void readNextDBRelation() throws IOException;
 
-    void readNextDBRelationContinue(int b) throws IOException;
+    void readNextDBRelationContinue(int code) throws IOException;
 
     String getUuid();
 

@@ -12,26 +12,22 @@ import java.util.Collection;
 public interface IBinaryWriter extends AutoCloseable {
 
     /**
-     * This overload has no targetNoReadAccess flag. The overload below takes the flag explicitly.
+     * This overload has no relationTargetNoReadAccess flag. The overload below takes the flag explicitly.
      */
-    void writeRelationByteArray(String objectUuid, String relationTargetObjectUUID, String relationName, long primaryKey, String relationName2)
+    void writeRelationByteArray(String relationSource, String relationTarget, String relationTargetUUID, long targetObjectRevisionId, String relationName)
             throws IOException;
 
-    void writeRelationByteArray(String objectUuid, String relationTargetObjectUUID, String relationName, long primaryKey, String relationName2,
-            boolean targetNoReadAccess) throws IOException;
+    void writeRelationByteArray(String relationSource, String relationTarget, String relationTargetUUID, long targetObjectRevisionId, String relationName,
+            boolean relationTargetNoReadAccess) throws IOException;
 
-    /**
-     * The parameter order differs from writeRelationByteArray: the relation name comes before the
-     * target UUID here.
-     */
-    void writeDBRelationByteArray(String objectUuid, String relationName, String relationTargetObjectUUID, long primaryKey, String relationName2,
-            long additionalPrimaryKey) throws IOException;
+    void writeDBRelationByteArray(String relationSource, String relationTarget, String relationTargetUUID, long targetObjectRevisionId, String relationName,
+            long pk) throws IOException;
 
     void writeKey2StringByteArray() throws IOException;
 
-    void writeVariantsByteArray(String objectUuid, String objectName) throws IOException;
+    void writeVariantsByteArray(String variantUUID, String variantName) throws IOException;
 
-    void writeContextMappingsByteArray(String originalContextName, String newContextName) throws IOException;
+    void writeContextMappingsByteArray(String originalContextUUID, String replacementContextUUID) throws IOException;
 
     void flushVersionByteArray() throws IOException;
 
@@ -51,7 +47,7 @@ public interface IBinaryWriter extends AutoCloseable {
 
     void writeAttribute(String attribute, String value, String locale, boolean svnRelevant) throws IOException;
 
-    void writeDBAttribute(String name, String value, long primaryKey) throws IOException;
+    void writeDBAttribute(String attribute, String value, long primaryKey) throws IOException;
 
     void writeUuidToXmiidPairByteArray(Collection<UUIDToXMIID> uuidToXmiidPairList,
             Collection<UUIDToXMIID> uuidToXmiidInvisiblePairList) throws IOException;
@@ -64,7 +60,7 @@ public interface IBinaryWriter extends AutoCloseable {
 
     void fillAttributeForExistingObject(String xmiid, String name, String value) throws IOException;
 
-    void writeRemovedObjectsByteArray(ObjectData od, boolean withRelation, boolean withAttributes) throws IOException;
+    void writeRemovedObjectsByteArray(ObjectData removed, boolean allRemainingReusesHaveReadAccess, boolean noMoreReusesExisting) throws IOException;
 
     void writeReadOnlyObjectsByteArray(Collection<String> readOnlyUUIDs) throws IOException;
 
@@ -74,10 +70,10 @@ public interface IBinaryWriter extends AutoCloseable {
 
     void finish() throws IOException;
 
-    void writeModelInfo(String modelUUID, String modelVersion, String metaModelDefinition, boolean isLazyLoadingModel, long modelPK)
+    void writeModelInfo(String metaModelDefinition, String modelVersion, String dbModelUUID, boolean isLazyLoadingModel, long nextFreeArtifactId)
             throws IOException;
 
-    void fillChangedUUIDPair(String newUUID, String oldUUID, boolean implicitCharged) throws IOException;
+    void fillChangedUUIDPair(String oldUUID, String newUUID, boolean checkedOut) throws IOException;
 
     /**
      * The parameters are int here, while IBinaryModelWrapper.setBinaryDataFormatVersion takes

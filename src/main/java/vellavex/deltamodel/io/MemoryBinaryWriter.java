@@ -139,7 +139,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
      */
     public void writeRelationByteArray(String relationSource, String relationTarget,
                                        String relationTargetUUID, long targetObjectRevisionId, String relationName,
-                                       boolean relationTargenNoReadAccess) throws UnsupportedEncodingException {
+                                       boolean relationTargetNoReadAccess) throws UnsupportedEncodingException {
         // write an object key if the source objectName has changed
         if (!Objects.equals(relationSource, _lastRelationSource)) {
             _lastRelationSource = relationSource;
@@ -151,7 +151,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
         fillByteArray(relationTarget, _modelWrapper.getRelationsDynamicByteArray());
         fillByteArray(relationTargetUUID, _modelWrapper.getRelationsDynamicByteArray());
         fillByteArray(targetObjectRevisionId, _modelWrapper.getRelationsDynamicByteArray());
-        fillByteArray(relationTargenNoReadAccess, _modelWrapper.getRelationsDynamicByteArray());
+        fillByteArray(relationTargetNoReadAccess, _modelWrapper.getRelationsDynamicByteArray());
     }
 
     /**
@@ -187,11 +187,11 @@ public class MemoryBinaryWriter implements IBinaryWriter {
         fillByteArray(variantName, _modelWrapper.getVariantsDynamicByteArray());
     }
 
-    public void writeContextMappingsByteArray(String originalContextUUID, String replacmentContextUUID)
+    public void writeContextMappingsByteArray(String originalContextUUID, String replacementContextUUID)
             throws IOException {
         fillByteArray(CONTEXT_MAPPING_BEGIN, _modelWrapper.getContextMappingsByteArray());
         fillByteArray(originalContextUUID, _modelWrapper.getContextMappingsByteArray());
-        fillByteArray(replacmentContextUUID, _modelWrapper.getContextMappingsByteArray());
+        fillByteArray(replacementContextUUID, _modelWrapper.getContextMappingsByteArray());
     }
 
     public void flushVersionByteArray() {

@@ -210,7 +210,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	 * previous call. Relations grouped by source therefore store each source once. Interleaved
 	 * sources repeat the marker.
 	 */
-	public void writeRelationByteArray(String relationSource, String relationTarget, String relationTargetUUID, long targetObjectRevisionId, String relationName, boolean relationTargenNoReadAccess) throws IOException {
+	public void writeRelationByteArray(String relationSource, String relationTarget, String relationTargetUUID, long targetObjectRevisionId, String relationName, boolean relationTargetNoReadAccess) throws IOException {
 		// if relationSource differs to last writen relationSource, add XMI-ID of relationSource
 		if (!Objects.equals(relationSource, _lastRelationSource)) {
 			_lastRelationSource = relationSource;
@@ -221,7 +221,7 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 		_relationsOutputStream.writeUTF(relationTarget);
 		_relationsOutputStream.writeUTF(relationTargetUUID);
 		_relationsOutputStream.writeLong(targetObjectRevisionId);
-		_relationsOutputStream.writeBoolean(relationTargenNoReadAccess);
+		_relationsOutputStream.writeBoolean(relationTargetNoReadAccess);
 	}
 
 	/**
@@ -308,15 +308,15 @@ public class StreamingBinaryWriter implements IBinaryWriter {
 	/**
 	 * Write the context mapping to the context mapping stream
 	 * @param originalContextUUID identifies the original contexts uuid
-	 * @param replacmentContextUUID the uuid of the context that has replaced the original context
+	 * @param replacementContextUUID the uuid of the context that has replaced the original context
 	 */
-	public void writeContextMappingsByteArray(String originalContextUUID, String replacmentContextUUID) throws IOException {
+	public void writeContextMappingsByteArray(String originalContextUUID, String replacementContextUUID) throws IOException {
 		// write begin marker 
 		_contextMappingsOutputStream.writeInt(CONTEXT_MAPPING_BEGIN);
 
 		// write original and replacement context UUID
 		_contextMappingsOutputStream.writeUTF(originalContextUUID);
-		_contextMappingsOutputStream.writeUTF(replacmentContextUUID);
+		_contextMappingsOutputStream.writeUTF(replacementContextUUID);
 	}
 	
 	/**

@@ -95,8 +95,8 @@ public class DefaultBinaryReaderFilter extends AbstractBinaryReader {
 	}
 
 	@Override
-	public void readNextRelationContinue(int infoBits) throws IOException {
-		_originalReader.readNextRelationContinue(infoBits);
+	public void readNextRelationContinue(int code) throws IOException {
+		_originalReader.readNextRelationContinue(code);
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public class DefaultBinaryReaderFilter extends AbstractBinaryReader {
 	}
 
 	@Override
-	public void readNextDBRelationContinue(int infoBits) throws IOException {
-		_originalReader.readNextDBRelationContinue(infoBits);
+	public void readNextDBRelationContinue(int code) throws IOException {
+		_originalReader.readNextDBRelationContinue(code);
 	}
 
 	/**
