@@ -87,10 +87,10 @@ public class DynamicArray implements Serializable {
 
         // A size of 0, which comes from an empty array, falls back to 1000 * 1000 = 1,000,000
         // bytes.
-        byte[] _bt = new byte[size > 0 ? size : DynamicArray.DEFAULTINITIALLENGTH
+        byte[] expanded = new byte[size > 0 ? size : DynamicArray.DEFAULTINITIALLENGTH
                 * DynamicArray.DEFAULTINITIALLENGTH];
-        System.arraycopy(bt, 0, _bt, 0, bt.length);
-        return _bt;
+        System.arraycopy(bt, 0, expanded, 0, bt.length);
+        return expanded;
     }
 
     /**

@@ -53,8 +53,8 @@ public class StreamingBinaryModelWrapper implements IBinaryModelWrapper {
      */
     public static final boolean containsBackupFiles(final File directory) {
         for (final String file : ALL_FILES) {
-            final File objectsFile = new File(directory.getAbsolutePath(), file);
-            if (!objectsFile.exists()) {
+            final File backupFile = new File(directory.getAbsolutePath(), file);
+            if (!backupFile.exists()) {
                 Log.errorMessage("Database backup file(s) could not be found. Local changes could not be restored.", new Object[0]);
                 return false;
             }

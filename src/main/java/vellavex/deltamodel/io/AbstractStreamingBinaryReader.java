@@ -415,8 +415,7 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
         _relationTargetNoReadAccess = false;
 
         _objectName = _objectsInputStream.readUTF();
-        int key = _objectsInputStream.readInt();
-        _objectClass = _key2String.get(key);
+        _objectClass = _key2String.get(_objectsInputStream.readInt());
 
         int majorVersion = _streamingBinaryModelWrapper.getMajorVersion();
         int minorVersion = _streamingBinaryModelWrapper.getMinorVersion();            
@@ -553,7 +552,6 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
             }
         } catch (IOException exception) {
             _modelInfoInputStream.reset();
-            IOException oldException = exception;
             try {
                 if (FILE_END == _modelInfoInputStream.readInt()) {
                     Log.warning("missing model-info in binary-model");
@@ -561,9 +559,9 @@ public abstract class AbstractStreamingBinaryReader extends AbstractBinaryReader
                 }
             } catch (IOException supressedException) {
                 Log.logException("Model-info-file is corrupt. Cannot even read EOF-mark.", supressedException);
-                throw oldException;
+                throw exception;
             }
-            throw oldException;
+            throw exception;
         }
     }
 

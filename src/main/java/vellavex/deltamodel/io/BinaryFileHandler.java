@@ -238,8 +238,7 @@ public class BinaryFileHandler {
 	 */
 	private byte[] getBlockIdentifier(InputStream inputStream)
 			throws IOException {
-		byte[] blockIdArrayArray = readBlockData(inputStream, 4);
-		return blockIdArrayArray;
+		return readBlockData(inputStream, 4);
 	}
 
 	/**

@@ -754,15 +754,15 @@ public class MemoryBinaryReader extends AbstractBinaryReader
       int size = readNextInt(pairBytes);
       // each pair holds at least two 2-byte length prefixes
       int capacity = Math.max(0, Math.min(size, (pairBytes.length - this._startAdress) / 4));
-      List<UUIDToXMIID> uuidToXmiidPairSet = new ArrayList<UUIDToXMIID>(capacity);
+      List<UUIDToXMIID> uuidToXmiidPairList = new ArrayList<UUIDToXMIID>(capacity);
       for (int i = 0; i < size; i++)
       {
          // Java evaluates arguments left to right, so the first string read is passed as the first
          // constructor argument.
          UUIDToXMIID uuid2XMIID = new UUIDToXMIID(readNextString(this._modelWrapper.getUuidToXmiIdPairByteArray().getBytesArray()), readNextString(this._modelWrapper.getUuidToXmiIdPairByteArray().getBytesArray()));
-         uuidToXmiidPairSet.add(uuid2XMIID);
+         uuidToXmiidPairList.add(uuid2XMIID);
       }
-      return uuidToXmiidPairSet;
+      return uuidToXmiidPairList;
    }
 
    @Override

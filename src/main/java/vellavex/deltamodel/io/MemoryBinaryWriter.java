@@ -52,8 +52,7 @@ public class MemoryBinaryWriter implements IBinaryWriter {
             _string2Key.put(nvlValue, key);
         }
 
-        int result = key.intValue();
-        return result;
+        return key;
     }
 
     public static void fillByteArray(int value, DynamicArray dynamicArray) {
