@@ -100,9 +100,9 @@ public interface IDeltaModel {
     /**
      * Sets the autosave needed.
      *
-     * @param b the new autosave needed
+     * @param autosaveNeeded the new autosave needed
      */
-    void setAutosaveNeeded(boolean b);
+    void setAutosaveNeeded(boolean autosaveNeeded);
 
     /**
      * Adds the to implicit checked in objects.

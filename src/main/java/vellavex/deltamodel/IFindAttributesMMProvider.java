@@ -10,7 +10,7 @@ public interface IFindAttributesMMProvider {
 
 	Collection<String> getAttributesToIgnore();
 
-	boolean isLCClass(Class<?> class1);
+	boolean isLCClass(Class<?> clazz);
 
 	boolean isDIClass(Class<?> clazz);
 
