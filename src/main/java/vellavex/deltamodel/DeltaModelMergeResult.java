@@ -38,12 +38,10 @@ public class DeltaModelMergeResult<T_Delta extends IDeltaModel> {
         public boolean isOK() {
             // MERGE_SUCCESS is also ok, because the changes were entered without conflict 
             if (this == MERGE_SUCCESS) {
-                // A merge that applied its changes without conflict counts as ok.
                 return true;
             }
             // EMPTY_BINARY_MODEL_MERGE_NOT_EXECUTED is also ok, because nothing was to do, which means no error was occurred    
             if (this == EMPTY_BINARY_MODEL_MERGE_NOT_EXECUTED) {
-                // An empty applied model counts as ok because nothing had to be done.
                 return true;
             }
             // Both failure statuses report not ok, whether or not the model was changed. A
